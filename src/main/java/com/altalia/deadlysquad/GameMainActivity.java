@@ -282,8 +282,7 @@ public class GameMainActivity extends UnityPlayerActivity {
         File file = new File(appDir, fileName);
         boolean isSuccess = false;
 
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             // 格式为 JPEG
             isSuccess = bmp.compress(Bitmap.CompressFormat.JPEG, 60, fos);
             fos.flush();
