@@ -156,7 +156,7 @@ public class GameMainActivity extends UnityPlayerActivity {
     public static void initPermission() {
         int sdkVersion = Build.VERSION.SDK_INT;
         // 版本判断。当手机系统不低于23时，才有必要去判断权限是否获取
-        if (sdkVersion >= 23) { // 6.0才用动态权限
+        if (sdkVersion >= Build.VERSION_CODES.M) { // 6.0才用动态权限
             int i = 0;
             ArrayList<String> denied = new ArrayList<String>();
             // 检查该权限是否已经获取
